@@ -23,7 +23,8 @@ public class LoginUtil {
     }
 
     public static synchronized LoginUtil getInstance(Context context) {
-        if (instance == null) {
+        // One per application.
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new LoginUtil(context);
         }
         return instance;
