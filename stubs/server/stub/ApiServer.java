@@ -81,12 +81,11 @@ public class ApiServer {
         }
     }
 
-    // Query (and form body) parameters; first non-empty value of a key wins.
-    private static Map<String, String> params(HttpExchange ex) throws IOException {
+    // Query parameters; first non-empty value of a key wins.
+    private static Map<String, String> params(HttpExchange ex) {
         String q = ex.getRequestURI().getRawQuery();
-        String all = (q == null ? "" : q) + "&" + new String(ex.getRequestBody().readAllBytes(), U);
         Map<String, String> m = new HashMap<>();
-        for (String s : all.split("&")) {
+        for (String s : (q == null ? "" : q).split("&")) {
             int i = s.indexOf('=');
             if (i <= 0) continue;
             String v = URLDecoder.decode(s.substring(i + 1), U);

@@ -23,7 +23,6 @@ public class LauncherActivity extends Activity {
         Map<String, String> app = ConfigureUtils.getModuleData("app");
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setGravity(Gravity.CENTER_HORIZONTAL);
         ShakeRadiovisorCheckPasswordView prompt = new ShakeRadiovisorCheckPasswordView(this, app.get("shake_sign"), null, null, false);
         prompt.setOnCheckListener(new ShakeRadiovisorCheckPasswordView.OnCheckListener() {
             @Override
@@ -35,6 +34,7 @@ public class LauncherActivity extends Activity {
                 finish();
             }
         });
+        prompt.setGravity(Gravity.CENTER_HORIZONTAL);
         root.addView(prompt);
         FrameLayout page = new FrameLayout(this);
         page.setId(View.generateViewId());

@@ -196,7 +196,7 @@ public class ShakeRadiovisorInteractionActivityTest {
         openReal("shake1", "101", "8888");
         server.stop();
         shake();
-        idle(3100);
+        TestSupport.waitFor(() -> popup() != null);
         assertTrue(popup().isShowing());
         assertEquals("明天再来", popText(R.id.pop_content));
 
