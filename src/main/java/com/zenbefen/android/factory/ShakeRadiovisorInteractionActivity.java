@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -265,7 +266,7 @@ public class ShakeRadiovisorInteractionActivity extends BaseSimpleActivity {
             // bundle data stays in currentActivity.
             if (TextUtils.isEmpty(coAttendPsw))
                 return;
-            String url = ConfigureUtils.getUrl(api_data, "activity") + "&password=" + coAttendPsw;
+            String url = ConfigureUtils.getUrl(api_data, "activity") + "&password=" + Uri.encode(coAttendPsw);
             if (!TextUtils.isEmpty(currentActivity.getActivityId())) {
                 url += "&activity_id=" + currentActivity.getActivityId();
             }
@@ -415,9 +416,9 @@ public class ShakeRadiovisorInteractionActivity extends BaseSimpleActivity {
         // activity_id is added for the "ShakeRadiovisorWinningInformation2" detail module or for
         // notice type 2 (current period). Type 3 (history) asks without it.
         if (TextUtils.equals("ShakeRadiovisorWinningInformation2", shakeRadiovisorWinInfoDetail) || noticeType == 2) {// 需要参数activity_id
-            url = ConfigureUtils.getUrl(api_data, "win_record_now") + "&password=" + coAttendPsw + "&activity_id=" + currentActivity.getActivityId();
+            url = ConfigureUtils.getUrl(api_data, "win_record_now") + "&password=" + Uri.encode(coAttendPsw) + "&activity_id=" + currentActivity.getActivityId();
         } else {
-            url = ConfigureUtils.getUrl(api_data, "win_record_now") + "&password=" + coAttendPsw;
+            url = ConfigureUtils.getUrl(api_data, "win_record_now") + "&password=" + Uri.encode(coAttendPsw);
         }
         mDataRequestUtil.request(url, new HGLNet.SuccessResponseListener() {
 
@@ -579,10 +580,10 @@ public class ShakeRadiovisorInteractionActivity extends BaseSimpleActivity {
                     }.sendEmptyMessageDelayed(0, 2000);
                 } else {
 
-                    // Shakes are ignored while the result popup is showing, while a round is still
-                    // in progress (running is false), or while the activity is paused (isActive is
-                    // false).
-                    if (resultPopManager.isShowing() || !running || !isActive) {
+                    // Shakes are ignored until the result popup is set up, while it is showing,
+                    // while a round is still in progress (running is false), or while the activity
+                    // is paused (isActive is false).
+                    if (resultPopManager == null || resultPopManager.isShowing() || !running || !isActive) {
                         return;
                     }
                     mShakeListener.stop();
@@ -696,7 +697,7 @@ public class ShakeRadiovisorInteractionActivity extends BaseSimpleActivity {
      */
     protected void loadShakeResult() {
         String url = ConfigureUtils.getUrl(api_data, "is_win") + "&access_token=" + Variable.SETTING_USER_TOKEN + "&co_attend_password="
-                + coAttendPsw + "&activity_id=" + currentActivity.getActivityId() + "&baidu_latitude=" + latitude + "&baidu_longitude=" + longitude;
+                + Uri.encode(coAttendPsw) + "&activity_id=" + currentActivity.getActivityId() + "&baidu_latitude=" + latitude + "&baidu_longitude=" + longitude;
         if (!TextUtils.isEmpty(currentActivity.getId())) {
             url += "&activity_id=" + currentActivity.getId();
         }
@@ -862,6 +863,7 @@ public class ShakeRadiovisorInteractionActivity extends BaseSimpleActivity {
         if (showSound && running == false) {
             soundPool.stop(playing_sounds_id);
         }
+        soundPool.release();
         LoginUtil.getInstance(mContext).unregister(this);
     }
 

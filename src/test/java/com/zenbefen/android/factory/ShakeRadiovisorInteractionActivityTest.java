@@ -163,6 +163,14 @@ public class ShakeRadiovisorInteractionActivityTest {
     }
 
     @Test
+    public void shakeBeforePopupIsSetUpIsIgnored() {
+        activity = Robolectric.buildActivity(ShakeRadiovisorInteractionActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ShakeRadiovisorInteractionActivity.class).putExtra("sign", "shake1")).setup().get();
+        shake();
+        assertNull(activity.findViewById(R.id.shake_icon).getAnimation());
+    }
+
+    @Test
     public void realShakeWithoutTokenAsksForLogin() throws Exception {
         openReal("shake1", "101", "8888");
         shake();

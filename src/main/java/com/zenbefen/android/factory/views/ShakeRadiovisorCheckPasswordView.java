@@ -2,6 +2,7 @@ package com.zenbefen.android.factory.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -159,7 +160,7 @@ public class ShakeRadiovisorCheckPasswordView extends LinearLayout {
         Map<String, String> copyModuleData = ConfigureUtils.getModuleData(sign);
         // If the module has no data, getUrl receives a null map.
         copyModuleData = copyModuleData != null ? ConfigureUtils.toMap(copyModuleData.get("api")) : null;
-        String url = ConfigureUtils.getUrl(copyModuleData, "activity") + "&password=" + keys;
+        String url = ConfigureUtils.getUrl(copyModuleData, "activity") + "&password=" + Uri.encode(keys);
         if (!TextUtils.isEmpty(content_id)) {
             url += "&activity_id=" + content_id;
         }

@@ -2,6 +2,7 @@ package com.zenbefen.android.factory.views;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -136,10 +137,12 @@ public class WeatherBaseView extends RelativeLayout {
         Util.setText(weatherTemp, bean.getNow_tmp());
         Util.setText(weatherWind, bean.getNow_sc() + Util.getString(R.string.weather_wind_unit));
 
-        // setData only shows this view. It never hides it again when a later bean has no quality.
+        // The quality is hidden when a later bean has none.
         if (!TextUtils.isEmpty(bean.getQlty())) {
             Util.setVisibility(weatherQuality, View.VISIBLE);
             weatherQuality.setText(bean.getQlty());
+        } else {
+            Util.setVisibility(weatherQuality, View.GONE);
         }
 
         // The timestamp is in seconds and is multiplied by 1000 because Date takes milliseconds.
@@ -208,9 +211,15 @@ public class WeatherBaseView extends RelativeLayout {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The dialog is cancelable, but cancelling it does not cancel the task.
+            // Cancelling the dialog cancels the task, so the share screen does not open.
             dialog = new MyProgressDialog(mContext, R.style.CommunityDialogStyle, false);
             dialog.setCancelable(true);
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    cancel(true);
+                }
+            });
             dialog.show();
         }
 
