@@ -9,14 +9,13 @@ import java.util.List;
 
 /**
  * The way to the sign-in service, which is another module of the app family: goLogin opens its
- * screen. The service sets Variable.SETTING_USER_TOKEN and tells the waiting listener.
+ * screen, and that module sets Variable.SETTING_USER_TOKEN and tells its listener.
  */
 public class LoginUtil {
 
     private static LoginUtil instance;
     private Context context;
     private final List<Object> registered = new ArrayList<Object>();
-    private ILoginListener listener;
 
     private LoginUtil(Context context) {
         this.context = context.getApplicationContext();
@@ -44,7 +43,6 @@ public class LoginUtil {
     }
 
     public void goLogin(String sign, ILoginListener listener) {
-        this.listener = listener;
         Go2Util.goTo(context, Go2Util.join(sign, "Login", null), "", "", null);
     }
 }

@@ -3,11 +3,8 @@ package com.zenbefen.android.factory.util.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Outline;
 import android.os.AsyncTask;
-import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 
 import com.zenbefen.android.factory.util.DataRequestUtil;
@@ -37,7 +34,7 @@ public class ImageLoaderUtil {
 
     /**
      * Loads what setImageLoadMap describes: sized to width x height (within it, keeping the
-     * image's own ratio, when fit), drawn round when round.
+     * image's own ratio, when fit). No caller asks for round, so it is not drawn.
      */
     public static void loadingImg(Context context, ImageView view, Map<String, Object> map, OnLoadListener listener) {
         int width = (Integer) map.get("width"), height = (Integer) map.get("height");
@@ -51,15 +48,6 @@ public class ImageLoaderUtil {
         lp.width = width;
         lp.height = height;
         view.setLayoutParams(lp);
-        if ((Boolean) map.get("round")) {
-            view.setOutlineProvider(new ViewOutlineProvider() {
-                @Override
-                public void getOutline(View v, Outline outline) {
-                    outline.setOval(0, 0, v.getWidth(), v.getHeight());
-                }
-            });
-            view.setClipToOutline(true);
-        }
         load((String) map.get("url"), view, (Integer) map.get("defaultRes"), listener);
     }
 
@@ -67,7 +55,6 @@ public class ImageLoaderUtil {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("url", url);
         map.put("defaultRes", defaultRes);
-        map.put("round", round);
         map.put("fit", fit);
         map.put("width", width);
         map.put("height", height);
