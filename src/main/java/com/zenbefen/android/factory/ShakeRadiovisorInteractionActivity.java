@@ -219,17 +219,17 @@ public class ShakeRadiovisorInteractionActivity extends BaseSimpleActivity {
     }
 
     private void initViews() {
-        shake_bg = (ImageView) findViewById(R.id.shake_bg);
+        shake_bg = findViewById(R.id.shake_bg);
         shake_state = findViewById(R.id.shake_state);
-        scroll_text = (AutoScrollTextView) findViewById(R.id.scroll_text);
-        shake_main = (RelativeLayout) findViewById(R.id.shake_main);
-        circleWaveView = (CircleWaveView) findViewById(R.id.circleWaveView);
-        shake_icon = (ImageView) findViewById(R.id.shake_icon);
-        shake_tip1 = (TextView) findViewById(R.id.shake_tip1);
-        shake_voice = (CircleRotateImageView) findViewById(R.id.shake_voice);
-        shake_ad_rl = (RelativeLayout) findViewById(R.id.shake_ad_rl);
-        shake_ad_iv = (ImageView) findViewById(R.id.shake_ad_iv);
-        shake_ad_close = (ImageView) findViewById(R.id.shake_ad_close);
+        scroll_text = findViewById(R.id.scroll_text);
+        shake_main = findViewById(R.id.shake_main);
+        circleWaveView = findViewById(R.id.circleWaveView);
+        shake_icon = findViewById(R.id.shake_icon);
+        shake_tip1 = findViewById(R.id.shake_tip1);
+        shake_voice = findViewById(R.id.shake_voice);
+        shake_ad_rl = findViewById(R.id.shake_ad_rl);
+        shake_ad_iv = findViewById(R.id.shake_ad_iv);
+        shake_ad_close = findViewById(R.id.shake_ad_close);
 
         adImgWidth = Variable.WIDTH;
         // The banner keeps a 36:9 (4:1) ratio to the screen width, with integer division: a 1080
@@ -242,8 +242,8 @@ public class ShakeRadiovisorInteractionActivity extends BaseSimpleActivity {
 
         Util.setVisibility(shake_ad_rl, View.INVISIBLE);
 
-        tvShakeCount = (TextView) findViewById(R.id.shake_count);
-        ivShakeRule = (CircleRotateImageView) findViewById(R.id.shake_activity_rule);
+        tvShakeCount = findViewById(R.id.shake_count);
+        ivShakeRule = findViewById(R.id.shake_activity_rule);
         // The "attrs/isShowHaiYanOrder" flag turns on the shake count text, the rule icon and the
         // alternate popup layout. Counts are loaded on resume and after each server result, never
         // in try-out mode.

@@ -60,10 +60,10 @@ public class ShakeResultPopManager {
     public void initWindow(int color, View bar, int layout) {
         this.bar = bar;
         View view = LayoutInflater.from(mContext).inflate(layout, null);
-        title = (TextView) view.findViewById(R.id.pop_title);
-        content = (TextView) view.findViewById(R.id.pop_content);
-        image = (ImageView) view.findViewById(R.id.pop_image);
-        info = (TextView) view.findViewById(R.id.pop_info);
+        title = view.findViewById(R.id.pop_title);
+        content = view.findViewById(R.id.pop_content);
+        image = view.findViewById(R.id.pop_image);
+        info = view.findViewById(R.id.pop_info);
         View present = view.findViewById(R.id.pop_present);
         View share = view.findViewById(R.id.pop_share);
         for (View button : new View[]{info, present, share}) {

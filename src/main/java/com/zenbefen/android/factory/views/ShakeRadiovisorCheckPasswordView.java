@@ -79,20 +79,20 @@ public class ShakeRadiovisorCheckPasswordView extends LinearLayout {
         // built below apply instead.
         rootView = LayoutInflater.from(context).inflate(R.layout.bind_tel_layout2, null);
 
-        bind_ll = (LinearLayout) rootView.findViewById(R.id.bind_ll);
+        bind_ll = rootView.findViewById(R.id.bind_ll);
 
-        bind_tip = (TextView) rootView.findViewById(R.id.bind_tip);
+        bind_tip = rootView.findViewById(R.id.bind_tip);
 
         if (!TextUtils.isEmpty(title)) {
             bind_tip.setText(title);
         }
 
-        bind_code = (EditText) rootView.findViewById(R.id.bind_code);
+        bind_code = rootView.findViewById(R.id.bind_code);
         bind_code.setBackgroundDrawable(ViewBackGroundUtil.myCustomShape(4, 0xffffffff, 2, 0xffb4b4b4));
         bind_ll.setBackgroundDrawable(ViewBackGroundUtil.myCustomShape(15, 0xffffffff, 0, 0xffffffff));
 
-        bind_cancel = (TextView) rootView.findViewById(R.id.bind_cancel);
-        bind_submit = (TextView) rootView.findViewById(R.id.bind_submit);
+        bind_cancel = rootView.findViewById(R.id.bind_cancel);
+        bind_submit = rootView.findViewById(R.id.bind_submit);
         // The prompt is 75% of screen width with wrapped height, e.g. Variable.WIDTH 1080 gives
         // 810 px.
         LayoutParams params = new LayoutParams((int) (Variable.WIDTH * 0.750), ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -90,30 +90,30 @@ public class WeatherBaseView extends RelativeLayout {
     }
 
     private void assignViews(View view) {
-        weatherAd1 = (ImageView) view.findViewById(R.id.weather_ad_1);
-        weatherBottomLayout = (RelativeLayout) view.findViewById(R.id.weather_bottom_layout);
-        weatherTodayTemp = (TextView) view.findViewById(R.id.weather_today_temp);
-        weatherTodayStatus = (TextView) view.findViewById(R.id.weather_today_status);
-        weatherTodayImg = (ImageView) view.findViewById(R.id.weather_today_img);
-        weatherTomorrowTemp = (TextView) view.findViewById(R.id.weather_tomorrow_temp);
-        weatherTomorrowStatus = (TextView) view.findViewById(R.id.weather_tomorrow_status);
-        weatherTomorrowImg = (ImageView) view.findViewById(R.id.weather_tomorrow_img);
-        weatherWind = (TextView) view.findViewById(R.id.weather_wind);
-        weatherRain = (TextView) view.findViewById(R.id.weather_rain);
-        weatherQuality = (TextView) view.findViewById(R.id.weather_quality);
-        weatherPublishTime = (TextView) view.findViewById(R.id.weather_publish_time);
-        weatherTempLayout = (LinearLayout) view.findViewById(R.id.weather_temp_layout);
-        weatherTemp = (TextView) view.findViewById(R.id.weather_temp);
-        weatherStatus = (TextView) view.findViewById(R.id.weather_status);
-        weatherVoiceImg = (ImageView) view.findViewById(R.id.weather_voice_img);
-        weatherShareImg = (ImageView) view.findViewById(R.id.weather_share_img);
-        weatherVoiceLayout = (LinearLayout) view.findViewById(R.id.weather_voice_layout);
-        weatherVoiceHost = (TextView) view.findViewById(R.id.weather_voice_host);
-        weatherVoiceMessage = (TextView) view.findViewById(R.id.weather_voice_message);
-        weatherVoiceChange = (TextView) view.findViewById(R.id.weather_voice_change);
-        weatherDate = (TextView) view.findViewById(R.id.weather_date);
-        weatherWeek = (TextView) view.findViewById(R.id.weather_week);
-        weatherDate2 = (TextView) view.findViewById(R.id.weather_date2);
+        weatherAd1 = view.findViewById(R.id.weather_ad_1);
+        weatherBottomLayout = view.findViewById(R.id.weather_bottom_layout);
+        weatherTodayTemp = view.findViewById(R.id.weather_today_temp);
+        weatherTodayStatus = view.findViewById(R.id.weather_today_status);
+        weatherTodayImg = view.findViewById(R.id.weather_today_img);
+        weatherTomorrowTemp = view.findViewById(R.id.weather_tomorrow_temp);
+        weatherTomorrowStatus = view.findViewById(R.id.weather_tomorrow_status);
+        weatherTomorrowImg = view.findViewById(R.id.weather_tomorrow_img);
+        weatherWind = view.findViewById(R.id.weather_wind);
+        weatherRain = view.findViewById(R.id.weather_rain);
+        weatherQuality = view.findViewById(R.id.weather_quality);
+        weatherPublishTime = view.findViewById(R.id.weather_publish_time);
+        weatherTempLayout = view.findViewById(R.id.weather_temp_layout);
+        weatherTemp = view.findViewById(R.id.weather_temp);
+        weatherStatus = view.findViewById(R.id.weather_status);
+        weatherVoiceImg = view.findViewById(R.id.weather_voice_img);
+        weatherShareImg = view.findViewById(R.id.weather_share_img);
+        weatherVoiceLayout = view.findViewById(R.id.weather_voice_layout);
+        weatherVoiceHost = view.findViewById(R.id.weather_voice_host);
+        weatherVoiceMessage = view.findViewById(R.id.weather_voice_message);
+        weatherVoiceChange = view.findViewById(R.id.weather_voice_change);
+        weatherDate = view.findViewById(R.id.weather_date);
+        weatherWeek = view.findViewById(R.id.weather_week);
+        weatherDate2 = view.findViewById(R.id.weather_date2);
 
         weatherTemp.setTypeface(typeface);
         // The ad image is full screen width with height at 0.374 of width, truncated. For example,
