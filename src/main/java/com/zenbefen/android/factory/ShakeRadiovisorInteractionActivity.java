@@ -67,8 +67,8 @@ public class ShakeRadiovisorInteractionActivity extends BaseSimpleActivity {
     private ShakeResultPopManager resultPopManager;
     private ShakeListener mShakeListener = null;
     private SoundPool soundPool;
-    private Animation anim_2;
-    private int soundId_2;
+    private Animation shakeAnim;
+    private int shakeSoundId;
     private boolean running = true;
     private boolean isActive = true;
     private int playing_sounds_id;
@@ -105,7 +105,7 @@ public class ShakeRadiovisorInteractionActivity extends BaseSimpleActivity {
         shakeRadiovisorWinInfoDetail = ConfigureUtils.getMultiValue(module_data, "attrs/ShakeRadiovisorWinInfoDetail", "ShakeRadiovisorWinningInformation");// 中奖详情页模块
         LoginUtil.getInstance(mContext).register(this);
         mShakeListener = new ShakeListener(this);
-        anim_2 = AnimationUtils.loadAnimation(mContext, R.anim.shake_anim);
+        shakeAnim = AnimationUtils.loadAnimation(mContext, R.anim.shake_anim);
         initViews();
         setParameter();
         setBaseListener();
@@ -588,7 +588,7 @@ public class ShakeRadiovisorInteractionActivity extends BaseSimpleActivity {
                     }
                     mShakeListener.stop();
                     mShakeListener.start();
-                    shake_icon.startAnimation(anim_2);
+                    shake_icon.startAnimation(shakeAnim);
                     // running stays false for the whole round. It only returns to true when the
                     // popup is dismissed, on a connection error, or in resumeShake. Clearing
                     // needReShake lets the delayed result of this round be shown.
@@ -597,7 +597,7 @@ public class ShakeRadiovisorInteractionActivity extends BaseSimpleActivity {
                     if (showSound) {
                         // A loop value of -1 repeats the sound until it is stopped. The returned
                         // stream id is kept because every later stop call uses it.
-                        playing_sounds_id = soundPool.play(soundId_2, 1.0f, 1.0f, 0, -1, 1.0f);
+                        playing_sounds_id = soundPool.play(shakeSoundId, 1.0f, 1.0f, 0, -1, 1.0f);
                     }
 
                     Util.getHandler(mContext).postDelayed(new Runnable() {
@@ -782,11 +782,11 @@ public class ShakeRadiovisorInteractionActivity extends BaseSimpleActivity {
         // Up to 10 simultaneous streams on the music stream. SoundPool is used here through its
         // deprecated constructor.
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
-        soundId_2 = soundPool.load(mContext, R.raw.classical_shake, 1);
+        shakeSoundId = soundPool.load(mContext, R.raw.classical_shake, 1);
         // Until the first play, playing_sounds_id holds the sample id. This gives stop calls made
         // before any shake a value to use. The first play replaces it with the real stream id.
-        playing_sounds_id = soundId_2;
-        soundPool.setLoop(soundId_2, -1);
+        playing_sounds_id = shakeSoundId;
+        soundPool.setLoop(shakeSoundId, -1);
     }
 
     @Override

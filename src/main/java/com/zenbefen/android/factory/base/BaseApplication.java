@@ -21,7 +21,7 @@ public class BaseApplication extends Application {
         instance = this;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         Variable.WIDTH = metrics.widthPixels;
-        Variable.DESITY = metrics.density;
+        Variable.DENSITY = metrics.density;
         Variable.MAIN_COLOR = Color.parseColor(ConfigureUtils.getModuleData("app").get("main_color"));
     }
 }

@@ -31,7 +31,7 @@ public class Util {
     }
 
     public static int dip2px(float dp) {
-        return (int) (dp * Variable.DESITY + 0.5f);
+        return (int) (dp * Variable.DENSITY + 0.5f);
     }
 
     public static int toDip(float dp) {

@@ -12,6 +12,6 @@ public class Variable {
     public static String SETTING_USER_TOKEN = "";
     /** Screen width in px and density, set at start. */
     public static int WIDTH;
-    public static float DESITY;
+    public static float DENSITY;
     public static int MAIN_COLOR;
 }

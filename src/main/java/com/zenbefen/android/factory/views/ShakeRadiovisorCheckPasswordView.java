@@ -45,7 +45,7 @@ public class ShakeRadiovisorCheckPasswordView extends LinearLayout {
 
     private Context mContext;
     private String title;
-    private String id_2;
+    private String contentId;
     private String sign;
     private boolean isShakeTurnPrize;
 
@@ -63,11 +63,11 @@ public class ShakeRadiovisorCheckPasswordView extends LinearLayout {
         super(context);
     }
 
-    public ShakeRadiovisorCheckPasswordView(Context context, String sign, String title, String id_2, boolean isShakeTurnPrize) {
+    public ShakeRadiovisorCheckPasswordView(Context context, String sign, String title, String contentId, boolean isShakeTurnPrize) {
         super(context);
         this.mContext = context;
         this.title = title;
-        this.id_2 = id_2;
+        this.contentId = contentId;
         this.sign = sign;
         this.isShakeTurnPrize = isShakeTurnPrize;
         initView(context);
@@ -131,7 +131,7 @@ public class ShakeRadiovisorCheckPasswordView extends LinearLayout {
                 }
                 // Reads onCheckListener at click time, so a listener set later still applies to
                 // later clicks.
-                checkKeys(mContext, sign, keys, id_2, isShakeTurnPrize, onCheckListener);
+                checkKeys(mContext, sign, keys, contentId, isShakeTurnPrize, onCheckListener);
             }
         });
 
