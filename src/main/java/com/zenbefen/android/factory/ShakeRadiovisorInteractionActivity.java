@@ -204,7 +204,7 @@ public class ShakeRadiovisorInteractionActivity extends BaseSimpleActivity {
         coAttendPsw = currentActivity.getCoAttendPsw();
         // Try-out shakes skip the login check, are drawn locally from getRandom(1000), and do not
         // open the winner detail page.
-        isJustTry = TextUtils.isEmpty(currentActivity.getActivityId()) ? true : false;
+        isJustTry = TextUtils.isEmpty(currentActivity.getActivityId());
         if (isJustTry) {
             Util.setText(shake_tip1, ResourceUtils.getString(R.string.shake_tip10));
         } else {
@@ -811,9 +811,6 @@ public class ShakeRadiovisorInteractionActivity extends BaseSimpleActivity {
         if (mShakeListener != null) {
             mShakeListener.stop();
         }
-        if (mShakeListener != null) {
-            mShakeListener.stop();
-        }
     }
 
     @Override
@@ -860,7 +857,7 @@ public class ShakeRadiovisorInteractionActivity extends BaseSimpleActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The looping sound only needs stopping if a round was in progress with sound on.
-        if (showSound && running == false) {
+        if (showSound && !running) {
             soundPool.stop(playing_sounds_id);
         }
         soundPool.release();

@@ -118,8 +118,7 @@ public class WeatherBaseView extends RelativeLayout {
         weatherTemp.setTypeface(typeface);
         // The ad image is full screen width with height at 0.374 of width, truncated. For example,
         // WIDTH 1080 gives 1080 x 403.
-        RelativeLayout.LayoutParams lp = new LayoutParams((int) (Variable.WIDTH - Variable.DENSITY * 00),
-                (int) ((Variable.WIDTH - Variable.DENSITY * 00) * 0.374f));
+        RelativeLayout.LayoutParams lp = new LayoutParams(Variable.WIDTH, (int) (Variable.WIDTH * 0.374f));
         weatherAd1.setLayoutParams(lp);
 
     }
